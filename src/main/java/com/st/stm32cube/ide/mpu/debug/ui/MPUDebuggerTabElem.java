@@ -238,6 +238,7 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
     cmbConnection.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {
+        connectionSelected = (IRemoteConnection) cmbConnection.getData(cmbConnection.getText());
         updateLaunchConfigurationDialog();
       }
     });
@@ -871,10 +872,10 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
    * @param configuration working copy launch config
    */
   public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
+    retrieveCortexFamily(configuration);
     configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.loadImageThruSerialDevice", //$NON-NLS-1$
         (isCortexADebug() ? LoadImageMode.Engineering : IMPUDebugConstants.DEFAULT_LOAD_IMAGE_MODE)
             .isLoadImageThruSerialDevice());
-    retrieveCortexFamily(configuration);
     // The default port is the first one listed, or empty when no port exists.
     String[] serial = SerialConsoleManager.getSerialPorts();
     if (serial != null && serial.length > 0) {
