@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
@@ -97,9 +98,10 @@ class MPUDebuggerTabElemTest {
   }
 
   private static Process startPort(String link) throws Exception {
+    Files.deleteIfExists(Path.of(link));
     Process socat = new ProcessBuilder("socat", "pty,raw,link=" + link, "pty,raw").start();
     ports.add(socat);
-    waitFor(() -> Arrays.asList(SerialConsoleManager.getSerialPorts()).contains(link));
+    assertTrue(waitFor(() -> Arrays.asList(SerialConsoleManager.getSerialPorts()).contains(link)), link);
     return socat;
   }
 
@@ -117,7 +119,7 @@ class MPUDebuggerTabElemTest {
       if (System.currentTimeMillis() > end) {
         return false;
       }
-      if (display != null && display.readAndDispatch()) {
+      if (display.readAndDispatch()) {
         continue;
       }
       try {
@@ -199,7 +201,7 @@ class MPUDebuggerTabElemTest {
   /**
    * Once a dialog with the button opens, runs the action on it, then presses the button.
    */
-  private static void answer(String buttonText, java.util.function.Consumer<Shell> action) {
+  private static void answer(String buttonText, Consumer<Shell> action) {
     display.timerExec(100, new Runnable() {
       @Override
       public void run() {
