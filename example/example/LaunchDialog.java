@@ -1,19 +1,16 @@
 // The host's part, played by a short example: a debug launch dialog whose Debugger tab holds
-// MPUDebuggerTabElem, beside a Startup tab. Options: core=Cortex-A7 (the build configuration's core,
-// default Cortex-M4), project=NAME (the launch configuration's project, default demo),
-// connection=NAME:PORT (a serial connection), console=NAME (an open console), and KEY=VALUE (an
-// attribute of the stored configuration, loaded after the defaults).
+// MPUDebuggerTabElem, beside a Startup tab. Options: --project NAME, --config ID (the launch
+// configuration's project and build configuration, default demo and demo.debug), --core CORE (the
+// build configuration's core, e.g. Cortex-A7 or Cortex-M4; without it no project is declared) and
+// --connection NAME=PORT (a serial connection, repeatable).
 package example;
 
 import com.st.stm32cube.ide.mcu.build.setup.BuildSetupUtilities;
 import com.st.stm32cube.ide.mcu.debug.launch.ui.IDebuggerTab;
+import com.st.stm32cube.ide.mcu.debug.launch.ui.IGenericDebugConfigElement;
 import com.st.stm32cube.ide.mcu.debug.launch.ui.IMxUStartupTab;
 import com.st.stm32cube.ide.mpu.debug.MPUDebugPlugin;
 import com.st.stm32cube.ide.mpu.debug.ui.MPUDebuggerTabElem;
-import com.st.stm32cube.ide.mpu.ide.services.IMPUTargetService;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.runtime.CoreException;
@@ -36,28 +33,30 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.IConsole;
 
+/**
+ * The launch dialog and its Debugger tab, which holds the element
+ */
 public class LaunchDialog implements IDebuggerTab, ILaunchConfigurationDialog, ILaunchConfigurationTab {
 
   public static final String PROJECT_ATTR = "org.eclipse.cdt.launch.PROJECT_ATTR"; //$NON-NLS-1$
   public static final String BUILD_CONFIG_ATTR = "org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR"; //$NON-NLS-1$
 
   public final Shell shell;
-  public final MPUDebuggerTabElem element = new MPUDebuggerTabElem();
+  public final IGenericDebugConfigElement element = new MPUDebuggerTabElem();
+  public final Composite debugger;
   public final StartupTab startup;
   public final Label status;
   public final ILaunchConfigurationWorkingCopy configuration;
 
-  public LaunchDialog(Display display, ILaunchConfigurationWorkingCopy configuration) {
+  private LaunchDialog(Display display, ILaunchConfigurationWorkingCopy configuration) {
     this.configuration = configuration;
     shell = new Shell(display);
     shell.setText("Debug Configurations"); //$NON-NLS-1$
-    shell.setLayout(new GridLayout(2, false));
+    shell.setLayout(new GridLayout(3, false));
     TabFolder folder = new TabFolder(shell, SWT.NONE);
-    folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-    Composite debugger = new Composite(folder, SWT.NONE);
+    folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
+    debugger = new Composite(folder, SWT.NONE);
     debugger.setLayout(new GridLayout(4, false));
     TabItem debuggerItem = new TabItem(folder, SWT.NONE);
     debuggerItem.setText("Debugger"); //$NON-NLS-1$
@@ -71,23 +70,48 @@ public class LaunchDialog implements IDebuggerTab, ILaunchConfigurationDialog, I
     Button apply = new Button(shell, SWT.PUSH);
     apply.setText("Apply"); //$NON-NLS-1$
     apply.addListener(SWT.Selection, e -> apply());
-    element.createControl(debugger, this);
+    Button revert = new Button(shell, SWT.PUSH);
+    revert.setText("Revert"); //$NON-NLS-1$
+    revert.addListener(SWT.Selection, e -> element.initializeFrom(configuration));
     shell.addListener(SWT.Dispose, e -> element.dispose());
   }
 
   /**
-   * The dialog's Apply: each tab writes its settings, then the configuration is printed.
+   * @return a new launch configuration of the project's build configuration
+   */
+  public static ILaunchConfigurationWorkingCopy configuration(String project, String buildConfig) {
+    ILaunchConfigurationWorkingCopy configuration = new LaunchConfigurationWorkingCopy();
+    configuration.setAttribute(PROJECT_ATTR, project);
+    configuration.setAttribute(BUILD_CONFIG_ATTR, buildConfig);
+    return configuration;
+  }
+
+  /**
+   * Opens the dialog on a new configuration in the launch dialog's sequence.
+   *
+   * @return the dialog, or null when the element does not support the configuration
+   */
+  public static LaunchDialog open(Display display, ILaunchConfigurationWorkingCopy configuration) {
+    LaunchDialog dialog = new LaunchDialog(display, configuration);
+    if (!dialog.element.isLaunchConfigurationSupported(configuration)) {
+      dialog.shell.dispose();
+      return null;
+    }
+    dialog.element.setDefaults(configuration);
+    dialog.element.createControl(dialog.debugger, dialog);
+    dialog.element.initializeFrom(configuration);
+    dialog.element.setVisible(true);
+    return dialog;
+  }
+
+  /**
+   * The dialog's Apply: each tab writes its settings, then every attribute is printed, sorted.
    */
   public void apply() {
     element.performApply(configuration);
     startup.performApply(configuration);
-    print("applied"); //$NON-NLS-1$
-  }
-
-  public void print(String title) {
     try {
-      System.out.println(title + ":"); //$NON-NLS-1$
-      configuration.getAttributes().forEach((key, value) -> System.out.println("  " + key + " = " + value)); //$NON-NLS-1$ //$NON-NLS-2$
+      configuration.getAttributes().forEach((key, value) -> System.out.println(key + "=" + value)); //$NON-NLS-1$
     }
     catch (CoreException e) {
       MPUDebugPlugin.getDefault().getLog().log(e.getStatus());
@@ -96,14 +120,9 @@ public class LaunchDialog implements IDebuggerTab, ILaunchConfigurationDialog, I
 
   @Override
   public void updateLaunchConfigurationDialog() {
-    String error = element.isValid(configuration) ? null : element.getErrorMessage();
-    String text = error == null ? "Valid" : error; //$NON-NLS-1$
+    status.setText(element.isValid(configuration) ? "No error" : element.getErrorMessage()); //$NON-NLS-1$
     // Validation may show or hide the element's Edit... button.
     shell.layout(true, true);
-    if (!text.equals(status.getText())) {
-      status.setText(text);
-      System.out.println("status: " + text); //$NON-NLS-1$
-    }
   }
 
   @Override
@@ -202,63 +221,42 @@ public class LaunchDialog implements IDebuggerTab, ILaunchConfigurationDialog, I
     }
   }
 
-  /**
-   * Opens the dialog on a new launch configuration of the project, as the host does: the defaults
-   * first, then the stored attributes, then the load.
-   */
-  public static LaunchDialog load(Display display, String core, String project, List<String[]> stored) {
-    ManagedBuildManager.addConfiguration("demo", "demo.debug", BuildSetupUtilities.CORE_OPTION_ID, core); //$NON-NLS-1$ //$NON-NLS-2$
-    ILaunchConfigurationWorkingCopy configuration = new LaunchConfigurationWorkingCopy();
-    configuration.setAttribute(PROJECT_ATTR, project);
-    configuration.setAttribute(BUILD_CONFIG_ATTR, "demo.debug"); //$NON-NLS-1$
-    LaunchDialog dialog = new LaunchDialog(display, configuration);
-    System.out.println("supported: " + dialog.element.isLaunchConfigurationSupported(configuration)); //$NON-NLS-1$
-    dialog.element.setDefaults(configuration);
-    dialog.print("defaults"); //$NON-NLS-1$
-    for (String[] option : stored) {
-      if (option[1].equals("true") || option[1].equals("false")) { //$NON-NLS-1$ //$NON-NLS-2$
-        configuration.setAttribute(option[0], Boolean.parseBoolean(option[1]));
-      }
-      else {
-        configuration.setAttribute(option[0], option[1]);
-      }
-    }
-    dialog.element.initializeFrom(configuration);
-    dialog.element.setVisible(true);
-    return dialog;
-  }
-
   public static void main(String[] args) {
     new MPUDebugPlugin(); // as the framework does when it loads the plug-in
-    Display display = Display.getDefault();
-    // The IDE's target service watches the board from the IDE's start.
-    PlatformUI.getWorkbench().getService(IMPUTargetService.class).requestSyncTargetStatusWidgetStart();
     RemoteServicesManager remote = (RemoteServicesManager) PlatformUI.getWorkbench().getService(IRemoteServicesManager.class);
-    String core = "Cortex-M4"; //$NON-NLS-1$
     String project = "demo"; //$NON-NLS-1$
-    List<String[]> stored = new ArrayList<>();
-    for (String arg : args) {
-      String[] option = arg.split("=", 2); //$NON-NLS-1$
-      switch (option[0]) {
-        case "core": //$NON-NLS-1$
-          core = option[1];
+    String buildConfig = "demo.debug"; //$NON-NLS-1$
+    String core = null;
+    for (int i = 0; i + 1 < args.length; i += 2) {
+      switch (args[i]) {
+        case "--project": //$NON-NLS-1$
+          project = args[i + 1];
           break;
-        case "project": //$NON-NLS-1$
-          project = option[1];
+        case "--config": //$NON-NLS-1$
+          buildConfig = args[i + 1];
           break;
-        case "connection": //$NON-NLS-1$
-          String[] nameAndPort = option[1].split(":", 2); //$NON-NLS-1$
+        case "--core": //$NON-NLS-1$
+          core = args[i + 1];
+          break;
+        case "--connection": //$NON-NLS-1$
+          String[] nameAndPort = args[i + 1].split("=", 2); //$NON-NLS-1$
           remote.addConnection("org.eclipse.remote.serial.core.connectionType", //$NON-NLS-1$
               new RemoteConnection(nameAndPort[0], "serial.portName", nameAndPort[1])); //$NON-NLS-1$
           break;
-        case "console": //$NON-NLS-1$
-          ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { () -> option[1] });
-          break;
         default:
-          stored.add(option);
+          System.err.println("Unknown option " + args[i]); //$NON-NLS-1$
+          System.exit(2);
       }
     }
-    LaunchDialog dialog = load(display, core, project, stored);
+    if (core != null) {
+      ManagedBuildManager.addConfiguration(project, buildConfig, BuildSetupUtilities.CORE_OPTION_ID, core);
+    }
+    Display display = Display.getDefault();
+    LaunchDialog dialog = open(display, configuration(project, buildConfig));
+    if (dialog == null) {
+      System.out.println("The launch configuration is not an MPU debug configuration."); //$NON-NLS-1$
+      System.exit(1);
+    }
     dialog.shell.setSize(900, 450);
     dialog.shell.open();
     while (!dialog.shell.isDisposed()) {

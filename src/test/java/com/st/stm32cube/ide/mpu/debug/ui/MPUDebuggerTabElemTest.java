@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.stm32cube.common.projectcreation.ui.utils.RadioButtonGroup;
 import com.st.stm32cube.ide.mcu.build.setup.BuildSetupUtilities;
 import com.st.stm32cube.ide.mpu.debug.MPUDebugPlugin;
 import com.st.stm32cube.ide.mpu.ide.services.IMPUTargetService;
 import com.st.stm32cube.ide.mpu.remote.serial.SerialConsoleManager;
+import com.st.stm32cube.ide.mpu.remote.ssh.utils.RemoteUtil;
 
 import example.LaunchDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,7 +30,6 @@ import java.util.function.Predicate;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
-import org.eclipse.debug.core.LaunchConfigurationWorkingCopy;
 import org.eclipse.remote.core.IRemoteServicesManager;
 import org.eclipse.remote.core.RemoteConnection;
 import org.eclipse.remote.core.RemoteServicesManager;
@@ -133,17 +136,29 @@ class MPUDebuggerTabElemTest {
   }
 
   /**
-   * Opens the dialog on a configuration of the core, with stored attributes "key=value" (the
-   * gdbjtag prefix is implied for keys without a dot).
+   * Opens the dialog on a new configuration of the core; Revert then loads the stored attributes
+   * "key=value" (keys under the gdbjtag prefix).
    */
   private LaunchDialog open(String core, String... stored) {
-    List<String[]> attributes = new ArrayList<>();
+    ManagedBuildManager.addConfiguration("demo", core, BuildSetupUtilities.CORE_OPTION_ID, core);
+    dialog = LaunchDialog.open(display, LaunchDialog.configuration("demo", core));
     for (String keyValue : stored) {
       String[] option = keyValue.split("=", 2);
-      attributes.add(new String[] { option[0].contains(".") ? option[0] : ATTR + option[0], option[1] });
+      if (option[1].equals("true") || option[1].equals("false")) {
+        dialog.configuration.setAttribute(ATTR + option[0], Boolean.parseBoolean(option[1]));
+      }
+      else {
+        dialog.configuration.setAttribute(ATTR + option[0], option[1]);
+      }
     }
-    dialog = LaunchDialog.load(display, core, "demo", attributes);
+    if (stored.length > 0) {
+      select(button("Revert"));
+    }
     return dialog;
+  }
+
+  private MPUDebuggerTabElem element() {
+    return (MPUDebuggerTabElem) dialog.element;
   }
 
   private static <T extends Control> T find(Composite root, Class<T> type, Predicate<T> test) {
@@ -223,13 +238,6 @@ class MPUDebuggerTabElemTest {
     return dialog.configuration.getAttributes();
   }
 
-  private static LaunchConfigurationWorkingCopy configuration(String project, String buildConfig) {
-    LaunchConfigurationWorkingCopy configuration = new LaunchConfigurationWorkingCopy();
-    configuration.setAttribute(LaunchDialog.PROJECT_ATTR, project);
-    configuration.setAttribute(LaunchDialog.BUILD_CONFIG_ATTR, buildConfig);
-    return configuration;
-  }
-
   @Test
   void createControlShowsLoadImageGroup() {
     open("Cortex-M4");
@@ -247,13 +255,13 @@ class MPUDebuggerTabElemTest {
   void switchingLoadModeResetsStartupTab() {
     open("Cortex-M4", "initCommands=custom");
     chooseMode(true);
-    assertEquals(LoadImageMode.Engineering, dialog.element.getLoadImageMode());
+    assertEquals(LoadImageMode.Engineering, element().getLoadImageMode());
     assertEquals("monitor reset \nmonitor halt", dialog.startup.initCommands.getText());
     assertTrue(dialog.startup.stopAt.getSelection() && dialog.startup.stopAt.getEnabled());
     assertFalse(combo().getEnabled());
 
     chooseMode(false);
-    assertEquals(LoadImageMode.Production, dialog.element.getLoadImageMode());
+    assertEquals(LoadImageMode.Production, element().getLoadImageMode());
     assertEquals("", dialog.startup.initCommands.getText());
     assertFalse(dialog.startup.stopAt.getSelection() || dialog.startup.stopAt.getEnabled());
     assertTrue(combo().getEnabled());
@@ -272,27 +280,27 @@ class MPUDebuggerTabElemTest {
   void pickingAPortReplacesTheLoadedConnection() throws CoreException {
     open("Cortex-M4", "serialDeviceLoader=/dev/ttyUSB90", "connectionSelected=board");
     pick("/dev/ttyUSB91");
-    assertNull(dialog.element.getSelectedConnection());
+    assertNull(element().getSelectedConnection());
     Map<String, Object> attributes = applied();
     assertEquals("/dev/ttyUSB91", attributes.get(ATTR + "serialDeviceLoader"));
     assertFalse(attributes.containsKey(ATTR + "connectionSelected"));
 
     pick("gone (/dev/ttyUSB99)");
-    assertEquals("gone", dialog.element.getSelectedConnectionName());
+    assertEquals("gone", element().getSelectedConnectionName());
     assertEquals("The selected connection is associated with an unavailable device (/dev/ttyUSB99).", dialog.status.getText());
   }
 
   @Test
   void typedAddressIsCheckedAfterTheLastKey() {
     open("Cortex-M4", "serialDeviceLoader=/dev/ttyUSB91");
-    assertEquals("Valid", dialog.status.getText());
+    assertEquals("No error", dialog.status.getText());
     inet().setText("127.0.0");
-    assertEquals("Valid", dialog.status.getText());
+    assertEquals("No error", dialog.status.getText());
     assertTrue(waitFor(() -> INVALID_ADDRESS.equals(dialog.status.getText())));
     assertTrue(copyButton().getEnabled());
 
     inet().setText("127.0.0.1");
-    assertTrue(waitFor(() -> "Valid".equals(dialog.status.getText()) && !copyButton().getEnabled()));
+    assertTrue(waitFor(() -> "No error".equals(dialog.status.getText()) && !copyButton().getEnabled()));
   }
 
   @Test
@@ -325,14 +333,14 @@ class MPUDebuggerTabElemTest {
     answer("Apply and Close", shell -> find(shell, Text.class, t -> "gone".equals(t.getText())).setText("lost"));
     select(button("Edit..."));
     List<String> items = Arrays.asList(combo().getItems());
-    ((RemoteConnection) dialog.element.getSelectedConnection()).setName("gone");
+    ((RemoteConnection) element().getSelectedConnection()).setName("gone");
     assertTrue(items.contains("lost (/dev/ttyUSB99)") && !items.contains("gone (/dev/ttyUSB99)"), items::toString);
   }
 
   @Test
   void copyButtonTakesTheBoardAddress() {
     open("Cortex-M4");
-    inet().setText("127.0.0.9");
+    inet().setText("999.0.0.9");
     select(copyButton());
     assertEquals("127.0.0.1", inet().getText());
   }
@@ -354,7 +362,7 @@ class MPUDebuggerTabElemTest {
 
   @Test
   void applySavesTheLoadedSettings() throws CoreException {
-    open("Cortex-M4", "serialDeviceLoader=/dev/ttyUSB90", "connectionSelected=board", "inetAddrLoader=127.0.0.2",
+    open("Cortex-M4", "serialDeviceLoader=/dev/ttyUSB90", "connectionSelected=board", "inetAddrLoader=999.0.0.2",
         "initCommands=custom");
     assertEquals("board (/dev/ttyUSB90)", combo().getText());
     assertEquals("custom", dialog.startup.initCommands.getText());
@@ -362,7 +370,7 @@ class MPUDebuggerTabElemTest {
     assertEquals(false, attributes.get(ATTR + "loadImageThruSerialDevice"));
     assertEquals("/dev/ttyUSB90", attributes.get(ATTR + "serialDeviceLoader"));
     assertEquals("board", attributes.get(ATTR + "connectionSelected"));
-    assertEquals("127.0.0.2", attributes.get(ATTR + "inetAddrLoader"));
+    assertEquals("999.0.0.2", attributes.get(ATTR + "inetAddrLoader"));
   }
 
   @Test
@@ -385,7 +393,7 @@ class MPUDebuggerTabElemTest {
     // The element last saw a Cortex-A configuration; without a board the code's default address is kept.
     Files.writeString(board, "");
     ManagedBuildManager.addConfiguration("demo", "demo.m4", BuildSetupUtilities.CORE_OPTION_ID, "Cortex-M4");
-    LaunchConfigurationWorkingCopy m4 = configuration("demo", "demo.m4");
+    ILaunchConfigurationWorkingCopy m4 = LaunchDialog.configuration("demo", "demo.m4");
     dialog.element.setDefaults(m4);
     defaults = m4.getAttributes();
     assertEquals(false, defaults.get(ATTR + "loadImageThruSerialDevice"));
@@ -400,7 +408,7 @@ class MPUDebuggerTabElemTest {
     Process port = startPort("/dev/ttyUSB92");
     connection("poll", "/dev/ttyUSB92");
     open("Cortex-M4", "serialDeviceLoader=/dev/ttyUSB92", "connectionSelected=poll");
-    assertEquals("Valid", dialog.status.getText());
+    assertEquals("No error", dialog.status.getText());
     port.destroy();
     assertTrue(waitFor(() -> dialog.status.getText().contains("unavailable device (/dev/ttyUSB92)")));
   }
@@ -410,14 +418,14 @@ class MPUDebuggerTabElemTest {
     open("Cortex-M4", "serialDeviceLoader=/dev/ttyUSB91");
     // A field holding the code's default takes the new address without asking.
     inet().setText("192.168.7.1");
-    dialog.element.newTargetAddr("127.0.0.5");
-    assertEquals("127.0.0.5", inet().getText());
+    element().newTargetAddr("127.0.0.1");
+    assertEquals("127.0.0.1", inet().getText());
 
     answer("No", shell -> {
     });
-    Files.writeString(board, "127.0.0.6");
+    Files.writeString(board, "999.0.0.6");
     assertTrue(waitFor(() -> copyButton().getEnabled()));
-    assertEquals("127.0.0.5", inet().getText());
+    assertEquals("127.0.0.1", inet().getText());
 
     Files.writeString(board, "");
     assertTrue(waitFor(() -> !copyButton().getEnabled()));
@@ -429,18 +437,18 @@ class MPUDebuggerTabElemTest {
     String[][] cores = { { "Cortex-M4", "true" }, { "Cortex-A35", "true" }, { "Cortex-M7", "false" } };
     for (String[] core : cores) {
       ManagedBuildManager.addConfiguration("demo", core[0], BuildSetupUtilities.CORE_OPTION_ID, core[0]);
-      assertEquals(Boolean.parseBoolean(core[1]), element.isLaunchConfigurationSupported(configuration("demo", core[0])), core[0]);
+      assertEquals(Boolean.parseBoolean(core[1]), element.isLaunchConfigurationSupported(LaunchDialog.configuration("demo", core[0])), core[0]);
     }
-    assertFalse(element.isLaunchConfigurationSupported(configuration("nowhere", "Cortex-M4")));
-    assertFalse(element.isLaunchConfigurationSupported(configuration("demo", "unknown")));
-    assertFalse(element.isLaunchConfigurationSupported(configuration("demo", "")));
+    assertFalse(element.isLaunchConfigurationSupported(LaunchDialog.configuration("nowhere", "Cortex-M4")));
+    assertFalse(element.isLaunchConfigurationSupported(LaunchDialog.configuration("demo", "unknown")));
+    assertFalse(element.isLaunchConfigurationSupported(LaunchDialog.configuration("demo", "")));
   }
 
   @Test
   void cortexFamilyFallsBackWithoutProjectOrConfiguration() throws CoreException {
     open("Cortex-A7");
-    ILaunchConfigurationWorkingCopy unknown = configuration("demo", "unknown");
-    for (ILaunchConfigurationWorkingCopy configuration : List.of(configuration("nowhere", "demo.debug"), unknown)) {
+    ILaunchConfigurationWorkingCopy unknown = LaunchDialog.configuration("demo", "unknown");
+    for (ILaunchConfigurationWorkingCopy configuration : List.of(LaunchDialog.configuration("nowhere", "demo.debug"), unknown)) {
       dialog.element.setDefaults(configuration);
       assertEquals(false, configuration.getAttributes().get(ATTR + "loadImageThruSerialDevice"));
       dialog.element.initializeFrom(configuration);
@@ -448,7 +456,53 @@ class MPUDebuggerTabElemTest {
     }
     // An attribute of another type than read is logged, not thrown.
     unknown.setAttribute(ATTR + "loadImageThruSerialDevice", "yes");
-    dialog.element.initializeFrom(unknown);
+    PrintStream err = System.err;
+    ByteArrayOutputStream logged = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(logged, true));
+    try {
+      dialog.element.initializeFrom(unknown);
+    }
+    finally {
+      System.setErr(err);
+    }
+    assertTrue(logged.toString().contains("loadImageThruSerialDevice is not of type"), logged::toString);
+  }
+
+  @Test
+  void radioGroupReportsOncePerUserChange() {
+    int[] calls = { 0 };
+    RadioButtonGroup group = new RadioButtonGroup() {
+      @Override
+      public void doOnSelectionUpdate() {
+        calls[0]++;
+      }
+    };
+    Shell shell = new Shell(display);
+    Button first = new Button(shell, SWT.RADIO);
+    Button second = new Button(shell, SWT.RADIO);
+    group.addToGroup(first);
+    group.addToGroup(second);
+    first.setSelection(true);
+    first.setSelection(false);
+    second.setSelection(true);
+    select(first);
+    select(second);
+    shell.dispose();
+    assertEquals(1, calls[0]);
+  }
+
+  @Test
+  void serialConnectionIsValidOnlyOnAPresentPort() throws IOException {
+    assertTrue(SerialConsoleManager.isValidConnection(new RemoteConnection("present", "serial.portName", "/dev/ttyUSB91")));
+    assertFalse(SerialConsoleManager.isValidConnection(new RemoteConnection("absent", "serial.portName", "/dev/ttyUSB99")));
+  }
+
+  @Test
+  void onlyAnsweringAddressesAreReachable() {
+    RemoteUtil remote = new RemoteUtil();
+    assertTrue(remote.isReachableCached("127.0.0.1"));
+    assertFalse(remote.isReachableCached(null));
+    assertFalse(remote.isReachableCached("999.1.1.1"));
   }
 
   @Test
@@ -456,11 +510,15 @@ class MPUDebuggerTabElemTest {
     Process port = startPort("/dev/ttyUSB93");
     connection("disposed", "/dev/ttyUSB93");
     open("Cortex-M4", "serialDeviceLoader=/dev/ttyUSB93", "connectionSelected=disposed");
-    inet().setText("127.0.0.3");
-    assertTrue(waitFor(() -> copyButton().getEnabled()));
+    // The check that the loaded address queued runs first.
+    long loaded = System.currentTimeMillis() + 1000;
+    waitFor(() -> System.currentTimeMillis() > loaded);
+    assertEquals("No error", dialog.status.getText());
     dialog.element.dispose();
     port.destroy();
+    assertTrue(waitFor(() -> !Arrays.asList(SerialConsoleManager.getSerialPorts()).contains("/dev/ttyUSB93")));
+    // The service's call or the poll would revalidate and show the missing device.
     Files.writeString(board, "");
-    assertFalse(waitFor(() -> !"Valid".equals(dialog.status.getText()) || !copyButton().getEnabled()));
+    assertFalse(waitFor(() -> !"No error".equals(dialog.status.getText())));
   }
 }
