@@ -39,8 +39,8 @@ import org.eclipse.ui.PlatformUI;
  */
 public class LaunchDialog implements IDebuggerTab, ILaunchConfigurationDialog, ILaunchConfigurationTab {
 
-  public static final String PROJECT_ATTR = "org.eclipse.cdt.launch.PROJECT_ATTR"; //$NON-NLS-1$
-  public static final String BUILD_CONFIG_ATTR = "org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR"; //$NON-NLS-1$
+  private static final String PROJECT_ATTR = "org.eclipse.cdt.launch.PROJECT_ATTR"; //$NON-NLS-1$
+  private static final String BUILD_CONFIG_ATTR = "org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR"; //$NON-NLS-1$
 
   public final Shell shell;
   public final IGenericDebugConfigElement element = new MPUDebuggerTabElem();

@@ -2,7 +2,6 @@ package com.st.stm32cube.ide.mpu.debug.launching;
 
 import com.st.stm32cube.common.logger.MCULoggerPlugin;
 import com.st.stm32cube.ide.mcu.build.setup.BuildSetupUtilities;
-import com.st.stm32cube.ide.mcu.productdb.core.Core;
 import com.st.stm32cube.ide.mpu.debug.MPUDebugPlugin;
 
 import org.eclipse.cdt.core.model.ICProject;
@@ -32,9 +31,8 @@ public class MPUPreLaunch {
       }
       IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project.getProject());
       IConfiguration config = info == null ? null : info.getManagedProject().getConfiguration(buildConfId);
-      Core core = config == null ? null : BuildSetupUtilities.getCore(config);
-      // Each core of CpuCoreEnum is an MPU core.
-      return core != null && core.getCpuCore() != null;
+      // getCore knows only the cores of CpuCoreEnum, each an MPU core.
+      return config != null && BuildSetupUtilities.getCore(config) != null;
     }
     catch (CoreException e) {
       MCULoggerPlugin.logException(MPUDebugPlugin.PLUGIN_ID, e);
