@@ -265,7 +265,5 @@ public class LaunchDialog implements IDebuggerTab, ILaunchConfigurationDialog, I
       }
     }
     display.dispose();
-    // The element's timers are not daemons.
-    System.exit(0);
   }
 }

@@ -108,7 +108,7 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
 
   /**
    * Unregisters from the target service so callbacks stop reaching disposed widgets, and stops the
-   * periodic poll.
+   * periodic poll and both timers' threads.
    */
   public void dispose() {
     IMPUTargetService service = PlatformUI.getWorkbench().getService(IMPUTargetService.class);
@@ -117,6 +117,10 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
     }
     if (longTask != null) {
       longTask.cancel();
+    }
+    comboTimer.cancel();
+    if (longTaskTimer != null) {
+      longTaskTimer.cancel();
     }
   }
 
@@ -763,20 +767,19 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
           // connection, which the Edit handler relies on.
           showEditButton = true;
         }
-        String inetAddr = inetAddrText.getText().trim();
-        currentAddr = inetAddr;
-        if (ipPattern.matcher(inetAddr).matches()) {
-          if (!remoteUtils.isReachableCached(inetAddr)) {
-            setErrorMessage("The inet address '" + inetAddr + "' is not reachable."); //$NON-NLS-1$ //$NON-NLS-2$
-          }
-        }
-        else {
-          setErrorMessage("Please enter a valid inet address."); //$NON-NLS-1$
-        }
-
       }
       catch (IOException e) {
         MCULoggerPlugin.logException("com.st.stm32cube.ide.mpu.debug", e); //$NON-NLS-1$
+      }
+      String inetAddr = inetAddrText.getText().trim();
+      currentAddr = inetAddr;
+      if (ipPattern.matcher(inetAddr).matches()) {
+        if (!remoteUtils.isReachableCached(inetAddr)) {
+          setErrorMessage("The inet address '" + inetAddr + "' is not reachable."); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+      }
+      else {
+        setErrorMessage("Please enter a valid inet address."); //$NON-NLS-1$
       }
     }
     updateWidgetsState();
