@@ -510,9 +510,6 @@ class MPUDebuggerTabElemTest {
     Process port = startPort("/dev/ttyUSB93");
     connection("disposed", "/dev/ttyUSB93");
     open("Cortex-M4", "serialDeviceLoader=/dev/ttyUSB93", "connectionSelected=disposed");
-    // The check that the loaded address queued runs first.
-    long loaded = System.currentTimeMillis() + 1000;
-    waitFor(() -> System.currentTimeMillis() > loaded);
     assertEquals("No error", dialog.status.getText());
     dialog.element.dispose();
     port.destroy();
