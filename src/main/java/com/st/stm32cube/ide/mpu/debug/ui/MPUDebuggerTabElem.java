@@ -80,13 +80,13 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
   private Boolean ExceptionOnUnaligned;
   private boolean showEditButton = false;
 
-  private Timer comboTimer = new Timer();
+  private Timer delayedCheckTimer = new Timer();
   private Pattern ipPattern = Pattern.compile("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}"); //$NON-NLS-1$
 
   private Group connectionGroup;
   private Combo cmbConnection;
   private Text inetAddrText;
-  private TimerTask comboTimerTask;
+  private TimerTask delayedCheckTask;
   private IRemoteConnection connectionSelected;
 
   private TimerTask longTask;
@@ -118,7 +118,7 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
     if (longTask != null) {
       longTask.cancel();
     }
-    comboTimer.cancel();
+    delayedCheckTimer.cancel();
     if (longTaskTimer != null) {
       longTaskTimer.cancel();
     }
@@ -362,10 +362,10 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
    * runs on the timer thread and switches to the UI thread to touch widgets.
    */
   private void delayedCheck(int delay) {
-    if (comboTimerTask != null) {
-      comboTimerTask.cancel();
+    if (delayedCheckTask != null) {
+      delayedCheckTask.cancel();
     }
-    comboTimerTask = new TimerTask() {
+    delayedCheckTask = new TimerTask() {
 
       @SuppressWarnings("synthetic-access")
       @Override
@@ -396,12 +396,12 @@ public class MPUDebuggerTabElem implements IGenericDebugConfigElement, IMPUTarge
             }
           }
         });
-        comboTimerTask = null;
+        delayedCheckTask = null;
       }
     };
     // Removes cancelled tasks from the timer queue so repeated keystrokes do not accumulate them.
-    comboTimer.purge();
-    comboTimer.schedule(comboTimerTask, delay);
+    delayedCheckTimer.purge();
+    delayedCheckTimer.schedule(delayedCheckTask, delay);
   }
 
   /**
